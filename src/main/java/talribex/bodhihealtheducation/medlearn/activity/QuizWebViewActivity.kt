@@ -1,0 +1,133 @@
+package talribex.bodhihealtheducation.medlearn.activity
+
+import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import talribex.bodhihealtheducation.medlearn.R
+import talribex.bodhihealtheducation.medlearn.network.TalribexApiService
+import talribex.bodhihealtheducation.medlearn.utils.Tools
+import java.net.URLEncoder
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class QuizWebViewActivity : AppCompatActivity() {
+    private var topicId: Int = 0
+    private var courseId: Int = 0
+    private var userId = ""
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_quiz_webview)
+        val webUrl = intent.getStringExtra("webUrl")
+        val quizName = intent.getStringExtra("quizName")
+        topicId = intent.getIntExtra("topicId",0)
+        courseId = intent.getIntExtra("courseId",0)
+        initToolbar(quizName!!)
+        val sharedPref = getSharedPreferences("user_details", Tools.PRIVATE_MODE)
+        val editor = sharedPref.edit()
+        val username = sharedPref.getString("username@#", null)
+        val password = sharedPref.getString("password@#", null)
+        userId = sharedPref.getString("mdl_id@#", null)!!
+
+        editor.apply()
+
+        val webSettings = findViewById<WebView>(R.id.webView1).settings
+        webSettings.javaScriptEnabled = true
+
+        val webSettings2 = findViewById<WebView>(R.id.webView2).settings
+        webSettings2.javaScriptEnabled = true
+        val appInfo: ApplicationInfo? = applicationInfo
+        // enable remote WebView debugging only for debuggable builds
+        if (0 != (appInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                WebView.setWebContentsDebuggingEnabled(true)
+            }
+        }
+        val postData = "username=${URLEncoder.encode(username.toString(), "UTF-8")}&password=${URLEncoder.encode(password.toString(), "UTF-8")}"
+        findViewById<WebView>(R.id.webView1).webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String) {
+                findViewById<WebView>(R.id.webView2).loadUrl("$webUrl&device=mobile")
+            }
+
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                return false
+            }
+        }
+        findViewById<WebView>(R.id.webView2).loadUrl("$webUrl&device=mobile")
+        findViewById<WebView>(R.id.webView2).webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String) {
+                if (url.contains("login/index.php")) {
+                    // log in through the hidden WebView by posting the stored credentials
+                    findViewById<WebView>(R.id.webView1).postUrl(
+                        Tools.baseUrl+"/login/index.php",
+                        postData.toByteArray()
+                    )
+                } else {
+                    findViewById<WebView>(R.id.webView2).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                }
+            }
+
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                return false
+            }
+        }
+    }
+
+    private fun initToolbar(toolName : String) {
+        // add actionbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        supportActionBar!!.title = toolName
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        Tools.setSystemBarColor(this)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // handle arrow click here
+        if (item.itemId == android.R.id.home) {
+            finish() // close this activity and return to the previous one (if there is any)
+        } else {
+            Toast.makeText(applicationContext, item.title, Toast.LENGTH_SHORT).show()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Log.d("values...",topicId.toString()+courseId.toString()+userId)
+        markComplete(topicId.toString(),courseId.toString(),userId)
+    }
+
+    fun markComplete(topicId: String, courseId: String, userId: String){
+
+        val call = TalribexApiService.markCompletionApi.markComplete(topicId,courseId,userId,"login")
+        call.enqueue(object : Callback<ResponseBody?> {
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                Toast.makeText(this@QuizWebViewActivity,t.message, Toast.LENGTH_SHORT).show()
+            }
+
+            override fun onResponse(
+                call: Call<ResponseBody?>,
+                response: Response<ResponseBody?>
+            ) {
+                Log.d("response...",response.toString())
+
+            }
+
+        })
+    }
+}

@@ -1,0 +1,170 @@
+package talribex.bodhihealtheducation.medlearn.activity
+
+import android.content.pm.ApplicationInfo
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.view.WindowManager
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+
+import talribex.bodhihealtheducation.medlearn.R
+import talribex.bodhihealtheducation.medlearn.network.TalribexApiService
+import talribex.bodhihealtheducation.medlearn.utils.Tools
+
+import java.net.URLEncoder
+
+import kotlinx.android.synthetic.main.videojs_webview.*
+
+import okhttp3.ResponseBody
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class VideoJsActivityWebView : AppCompatActivity() {
+
+
+    private var userId = ""
+    private var topicId = 0
+    private var courseId = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.videojs_webview)
+        initToolbar("")
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_SECURE,
+            WindowManager.LayoutParams.FLAG_SECURE
+        )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        initToolbar("")
+        var preferences = getSharedPreferences("user_details", Tools.PRIVATE_MODE)
+        val editor = preferences.edit()
+        val username: String? = preferences.getString("username@#", null)
+        val password: String? = preferences.getString("password@#", null)
+        var mdlId: String? = preferences.getString("mdl_id@#", null)
+        userId = mdlId!!
+        editor.apply()
+
+        val postData = "username=${URLEncoder.encode(username.toString(), "UTF-8")}" +
+                "&password=${URLEncoder.encode(password.toString(), "UTF-8")}"
+        val mLectureUrl = intent.getStringExtra("mLectureUrl")
+        topicId = intent.getIntExtra("topicId", 0)
+        courseId = intent.getIntExtra("courseId", 0)
+
+        if (0 != (this.getApplicationInfo()?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                WebView.setWebContentsDebuggingEnabled(true)
+            }
+        }
+        // enable javascript //
+        webView1.setWebChromeClient(WebChromeClient())
+        webView1.getSettings().setJavaScriptEnabled(true)
+        webView2.setWebChromeClient(WebChromeClient())
+        webView2.getSettings().setJavaScriptEnabled(true)
+        webView2.getSettings().setDomStorageEnabled(true)
+        webView2.loadUrl(mLectureUrl)
+        System.out.print("-----url--$mLectureUrl")
+        // webView1 is only used to log in; once that finishes the lecture is reloaded
+        webView1.setWebViewClient(object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String) {
+                webView2.loadUrl(mLectureUrl)
+            }
+
+            override fun shouldOverrideUrlLoading(
+                view: WebView,
+                url: String
+            ): Boolean {
+                return false
+            }
+        })
+        webView2.setWebViewClient(object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String) {
+                if (url.contains("login/index.php")) {
+                    webView1.postUrl(
+                        Tools.getBaseUrl() + "/login/index.php",
+                        postData.toByteArray()
+                    )
+                } else {
+                    // hide the page's headers, title, banner and footer
+                    webView2.loadUrl("javascript:(function() { document.getElementsByTagName('header')[0].style.display='none'; document.getElementsByTagName('header')[1].style.display='none'; document.getElementsByTagName('h2')[0].style.display='none'; document.getElementsByClassName('m-t-2 m-b-1')[0].style.display='none'; document.getElementsByTagName('footer')[0].style.display='none'; })()")
+                    webView2.setVisibility(View.VISIBLE)
+                    progressBar.setVisibility(View.GONE)
+                }
+            }
+
+            override fun shouldOverrideUrlLoading(
+                view: WebView,
+                url: String
+            ): Boolean {
+                return false
+            }
+        })
+    }
+
+    private fun initToolbar(name: String) {
+        val toolbar =
+            findViewById<View>(R.id.toolbar) as Toolbar
+        setSupportActionBar(toolbar)
+        supportActionBar!!.title = name
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        Tools.setSystemBarColor(this)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // handle arrow click here
+        if (item.getItemId() == android.R.id.home) {
+            finish()
+        } else {
+            Toast.makeText(applicationContext, item.title, Toast.LENGTH_SHORT).show()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Log.d("values...", topicId.toString() + "" + courseId + userId)
+        markComplete(topicId.toString(), courseId.toString(), userId)
+    }///////////Mark completion APi//////////////////
+
+    fun markComplete(
+        topicId: String,
+        courseId: String,
+        userId: String
+    ) {
+        val markComplete: Call<ResponseBody> =
+            TalribexApiService.getMarkCompletionApi().markComplete(
+                topicId,
+                courseId,
+                userId,
+                "login"
+            )
+        markComplete.enqueue(object : Callback<ResponseBody?> {
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                Toast.makeText(
+                    this@VideoJsActivityWebView,
+                    t.message,
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+
+            override fun onResponse(
+                call: Call<ResponseBody?>,
+                response: Response<ResponseBody?>
+            ) {
+                Log.d("response...", response.toString())
+            }
+        })
+    }
+}

@@ -1,0 +1,207 @@
+package talribex.bodhihealtheducation.medlearn.activity
+
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.view.WindowManager
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+
+import talribex.bodhihealtheducation.medlearn.AWS.AWSKeys
+import talribex.bodhihealtheducation.medlearn.AWS.S3Utils
+import talribex.bodhihealtheducation.medlearn.R
+import talribex.bodhihealtheducation.medlearn.network.TalribexApiService
+import talribex.bodhihealtheducation.medlearn.utils.Tools
+import talribex.bodhihealtheducation.medlearn.utils.player.AndroidPlayer
+
+import com.google.android.exoplayer2.ui.PlayerView
+
+import okhttp3.ResponseBody
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class VideoStreamActivity : AppCompatActivity() {
+
+    private var userId = ""
+    private var topicId = 0
+    private var courseId = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.stream_video_activity)
+        initToolbar("")
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_SECURE,
+            WindowManager.LayoutParams.FLAG_SECURE
+        )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        val preferences = getSharedPreferences("user_details", Tools.PRIVATE_MODE)
+        val editor = preferences.edit()
+        val token: String? = preferences.getString("token@#", null)
+        preferences.getString("username@#", null)
+        preferences.getString("password@#", null)
+        val mdlId: String? = preferences.getString("mdl_id@#", null)
+        userId = mdlId!!
+        editor.apply()
+        val streamUrl = intent.getStringExtra("streamUrl")
+        topicId = intent.getIntExtra("topicId", 0)
+        courseId = intent.getIntExtra("courseId", 0)
+
+        var uri: Uri
+
+        if (streamUrl!!.contains("amazonaws.com")) {
+            uri = Uri.parse(getSignedUrlFromS3(streamUrl))
+            playVideo(uri)
+        } else if (isBaseUrlHost(streamUrl)) {
+            uri = Uri.parse("$streamUrl&token=$token&wstoken=$token")
+            playVideo(uri)
+        } else {
+            uri = Uri.parse(streamUrl)
+            playVideo(uri)
+        }
+    }
+
+    private fun isBaseUrlHost(url: String): Boolean {
+        val host = Uri.parse(url).host ?: return false
+        val baseHost = Uri.parse(Tools.getBaseUrl().toString()).host ?: return false
+        return host.equals(baseHost, ignoreCase = true)
+    }
+
+    private fun playVideo(uri: Uri) {
+        val playerView = findViewById<PlayerView>(R.id.videoView)
+        AndroidPlayer(this, playerView).play(uri)
+
+    }
+
+    fun getSignedUrlFromS3(mVideoUrl: String): String {
+        Log.d("amazon", mVideoUrl)
+        var mVideoUrl = mVideoUrl
+        var signedUrl = ""
+        var bucketName = ""
+        var region = ""
+        var filePath = ""
+        if (mVideoUrl.contains("&forcedownload=1")) {
+            mVideoUrl = mVideoUrl.substring(0, mVideoUrl.lastIndexOf("&"))
+        }
+        val parts = mVideoUrl.split("https://")
+        if (!parts[1].startsWith("s3.") && !parts[1].startsWith("s3-")) {
+            // host form: <bucket>.s3<sep><region>.amazonaws.com/<path>
+            val parts2 = parts[1].split("amazonaws.com/")
+            Log.d("parts...", parts2[0] + " " + parts2[1])
+            val parts3 = parts2[0].split("s3")
+            Log.d("parts2...", parts3[0] + " " + parts3[1])
+            bucketName = parts3[0].substring(0, parts3[0].length - 1)
+            region = parts3[1].substring(1, parts3[1].length - 1)
+            if (parts2[1].contains("/")) {
+                filePath = parts2[1].substring(0, parts2[1].lastIndexOf("/"))
+                bucketName = bucketName + "/" + filePath
+            }
+            Log.d("bucket...", bucketName)
+            Log.d("region...", region)
+            Log.d("filePath...", filePath)
+        } else {
+            // path form: s3<sep><region>.amazonaws.com/<bucket>/<file>
+            val parts2 = parts[1].split("amazonaws.com/")
+            Log.d("parts...", parts2[0] + " " + parts2[1])
+            region = parts2[0].substring(3, parts2[0].length - 1)
+            bucketName = parts2[1].substring(0, parts2[1].lastIndexOf("/"))
+            Log.d("region...", region)
+            Log.d("bucketName...", bucketName)
+        }
+        setRegion(region, bucketName)
+        val finalMVideoUrl = mVideoUrl
+        val finalRegion = region
+        val thread = Thread(object : Runnable {
+            override fun run() {
+                try {
+                    signedUrl = S3Utils.generates3ShareUrl(
+                        applicationContext,
+                        finalMVideoUrl,
+                        finalRegion
+                    )
+                } catch (e1: Exception) {
+                    e1.printStackTrace()
+                }
+            }
+        })
+        thread.start()
+        try {
+            thread.join(3000)
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+        }
+
+        return signedUrl
+    }
+
+
+    fun setRegion(region: String, bucketName: String) {
+        AWSKeys.BUCKET_NAME = bucketName
+        AWSKeys.MY_REGION = Tools.getRegion(region)
+    }
+
+    private fun initToolbar(name: String) {
+        val toolbar =
+            findViewById<View>(R.id.toolbar) as Toolbar
+        setSupportActionBar(toolbar)
+        supportActionBar!!.title = name
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        Tools.setSystemBarColor(this)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // handle arrow click here
+        if (item.itemId == android.R.id.home) {
+            finish()
+        } else {
+            Toast.makeText(applicationContext, item.title, Toast.LENGTH_SHORT).show()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Log.d("values...", topicId.toString() + "" + courseId + userId)
+        markComplete(topicId.toString(), courseId.toString(), userId)
+    }
+
+    fun markComplete(
+        topicId: String,
+        courseId: String,
+        userId: String
+    ) {
+        val markComplete: Call<ResponseBody> =
+            TalribexApiService.getMarkCompletionApi().markComplete(
+                topicId,
+                courseId,
+                userId,
+                "login"
+            )
+        markComplete.enqueue(object : Callback<ResponseBody?> {
+            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                Toast.makeText(
+                    this@VideoStreamActivity,
+                    t.message,
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+
+            override fun onResponse(
+                call: Call<ResponseBody?>,
+                response: Response<ResponseBody?>
+            ) {
+                Log.d("response...", response.toString())
+            }
+        })
+    }
+}

@@ -1,0 +1,92 @@
+package talribex.bodhihealtheducation.medlearn.adapter
+
+import android.app.Activity
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import talribex.bodhihealtheducation.medlearn.R
+import talribex.bodhihealtheducation.medlearn.activity.CourseDetailActivity
+import talribex.bodhihealtheducation.medlearn.network.models.Courses
+
+import com.bumptech.glide.Glide
+
+/**
+ * Lists the courses of one category. Only enrolled courses open the detail screen.
+ */
+class CourseGridAdapter(
+    private val mContext: Activity,
+    private val courseList: List<Courses.CoursesItem.Course>,
+    private val mToken: String
+) : RecyclerView.Adapter<CourseGridAdapter.MyViewHolder>() {
+
+    inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var courseName: TextView = view.findViewById(R.id.tv_course_name)
+        var courseDetail: TextView = view.findViewById(R.id.tv_course_details)
+        var enrollStatus: TextView = view.findViewById(R.id.enrolled_status)
+        var courseImage: ImageView = view.findViewById(R.id.courseImage)
+        var parentLL: LinearLayout = view.findViewById(R.id.parent_ll)
+
+    }
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        val itemView = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_course_list, parent, false)
+        return MyViewHolder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: CourseGridAdapter.MyViewHolder, position: Int) {
+        val course = courseList[position]
+        holder.courseName.text = course.shortname
+        Glide.with(mContext)
+            .load(course.courseimage + "&token=" + mToken)
+            .centerCrop()
+            .placeholder(R.drawable.image_not_available)
+            .error(R.drawable.image_not_available)
+            .fallback(R.drawable.image_not_available)
+            .into(holder.courseImage);
+        // A status of 1 means enrolled. Any other value, including 0, counts as not enrolled.
+        if (course.status == 1) {
+            holder.enrollStatus.text = "ENROLLED"
+        } else {
+            holder.enrollStatus.text = "NOT ENROLLED"
+        }
+
+        // The listener is set on every bind, so a recycled row always acts on its current course.
+        // Enrolment is checked when the row is tapped.
+        holder.parentLL.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+
+                if (course.status == 1) {
+                    val i = Intent(mContext, CourseDetailActivity::class.java)
+                    // This passes the image URL without the token.
+                    i.putExtra("courseImage", course.courseimage)
+                    i.putExtra("courseName", course.shortname)
+                    i.putExtra("courseDesc", course.summary)
+                    i.putExtra("courseId", course.id)
+
+                    ContextCompat.startActivity(mContext, i, null)
+                } else {
+                    // Courses that are not enrolled get a message instead of the detail screen.
+                    Toast.makeText(mContext, "You are not enrolled to this course", Toast.LENGTH_SHORT).show()
+                }
+
+
+            }
+        })
+
+    }
+
+    override fun getItemCount(): Int {
+        return courseList.size
+    }
+}

@@ -1,0 +1,15 @@
+package talribex.bodhihealtheducation.medlearn.network
+
+import talribex.bodhihealtheducation.medlearn.network.models.Courses
+import kotlinx.coroutines.Deferred
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface CoursesApiInterface {
+
+    @GET("/webservice/rest/server.php")
+    fun fetchCourses(@Query("wstoken") wstoken: String, @Query("wsfunction") wsfunction: String, @Query("moodlewsrestformat") moodlewsrestformat: String):
+            Deferred<Response<List<Courses.CoursesItem>>>
+
+}
