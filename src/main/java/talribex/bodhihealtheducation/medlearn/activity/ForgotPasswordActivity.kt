@@ -115,7 +115,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 "forget_password_generate_email_otp",
                 userName
             )
-            TalribexApiService.getForgotPasswordAPI().forgotPassword(sendEmail).enqueue(object :
+            TalribexApiService.forgotPasswordAPI.forgotPassword(sendEmail).enqueue(object :
                 Callback<ForgotPasswordModel> {
                 override fun onFailure(call: Call<ForgotPasswordModel>, t: Throwable) {
 

@@ -70,7 +70,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun signin(userName: String, password: String) {
         val call: Call<ResponseBody> =
-            TalribexApiService.getLoginApi().fetchUserDetails(
+            TalribexApiService.loginApi.fetchUserDetails(
                 userName,
                 password,
         "bodhiapp",

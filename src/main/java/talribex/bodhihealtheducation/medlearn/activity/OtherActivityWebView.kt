@@ -74,7 +74,7 @@ class OtherActivityWebView : AppCompatActivity() {
         webView2.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 if (url.contains("login/index.php")) {
-                    webView1.postUrl("${Tools.getBaseUrl()}/login/index.php", postData.toByteArray())
+                    webView1.postUrl("${Tools.baseUrl}/login/index.php", postData.toByteArray())
                 } else {
                     webView2.visibility = View.VISIBLE
                     progressBar.visibility = View.GONE

@@ -80,7 +80,7 @@ class PdfViewerActivity : AppCompatActivity() {
     }
 
     private fun isAppHost(url: String): Boolean {
-        val baseHost = Uri.parse("${Tools.getBaseUrl()}").host
+        val baseHost = Uri.parse("${Tools.baseUrl}").host
         val urlHost = Uri.parse(url).host
         return baseHost != null && urlHost != null && baseHost.equals(urlHost, ignoreCase = true)
     }

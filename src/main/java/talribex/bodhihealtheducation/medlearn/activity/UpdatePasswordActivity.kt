@@ -68,12 +68,12 @@ class UpdatePasswordActivity : AppCompatActivity() {
 
         val etNewPassword2 = findViewById<TextInputEditText>(R.id.etNewPassword)
         // Each field is validated on its own; the first failure stops without a request.
-        if (!isValidStrongPassword(etNewPassword2)) {
+        if (!etNewPassword2.isValidStrongPassword()) {
             return
         }
 
         val etConfirmPassword2 = findViewById<TextInputEditText>(R.id.etConfirmPassword)
-        if (!isValidStrongPassword(etConfirmPassword2)) {
+        if (!etConfirmPassword2.isValidStrongPassword()) {
             return
         }
 

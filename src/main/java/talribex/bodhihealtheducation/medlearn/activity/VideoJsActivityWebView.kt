@@ -93,7 +93,7 @@ class VideoJsActivityWebView : AppCompatActivity() {
             override fun onPageFinished(view: WebView, url: String) {
                 if (url.contains("login/index.php")) {
                     webView1.postUrl(
-                        Tools.getBaseUrl() + "/login/index.php",
+                        Tools.baseUrl + "/login/index.php",
                         postData.toByteArray()
                     )
                 } else {
@@ -144,7 +144,7 @@ class VideoJsActivityWebView : AppCompatActivity() {
         userId: String
     ) {
         val markComplete: Call<ResponseBody> =
-            TalribexApiService.getMarkCompletionApi().markComplete(
+            TalribexApiService.markCompletionApi.markComplete(
                 topicId,
                 courseId,
                 userId,

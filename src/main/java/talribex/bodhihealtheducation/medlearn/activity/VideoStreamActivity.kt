@@ -73,7 +73,7 @@ class VideoStreamActivity : AppCompatActivity() {
 
     private fun isBaseUrlHost(url: String): Boolean {
         val host = Uri.parse(url).host ?: return false
-        val baseHost = Uri.parse(Tools.getBaseUrl().toString()).host ?: return false
+        val baseHost = Uri.parse(Tools.baseUrl.toString()).host ?: return false
         return host.equals(baseHost, ignoreCase = true)
     }
 
@@ -181,7 +181,7 @@ class VideoStreamActivity : AppCompatActivity() {
         userId: String
     ) {
         val markComplete: Call<ResponseBody> =
-            TalribexApiService.getMarkCompletionApi().markComplete(
+            TalribexApiService.markCompletionApi.markComplete(
                 topicId,
                 courseId,
                 userId,

@@ -39,7 +39,7 @@ import java.io.Serializable
  * depend on the module's contenttype. The list is typed nullable, but getItemCount and
  * onBindViewHolder both require it to be non-null.
  */
-class CurriculumChildAdapter(private val mContext: Activity, private val courseId: Int, private val curriculumChildList: List<Curriculum.CurriculumItem.Module>?) : RecyclerView.Adapter<CurriculumChildAdapter.MyViewHolder>() {
+class CurriculumChildAdapter(private val mContext: Activity, private val courseId: Int, private val curriculumChildList: List<Curriculum.CurriculumItem.Module?>?) : RecyclerView.Adapter<CurriculumChildAdapter.MyViewHolder>() {
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var count: TextView

@@ -54,7 +54,7 @@ object TalribexApiService {
     val retrofit: Retrofit
         get() = Retrofit.Builder()
             .client(apiClient)
-            .baseUrl("https://courses.example")
+            .baseUrl(Tools.baseUrl)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()

@@ -5,7 +5,7 @@ import talribex.bodhihealtheducation.medlearn.network.models.MyCourses
 
 class MyCourseRepo(private val apiInterface: MyCoursesApiInterface) : BaseRepository() {
 
-    suspend fun getMyCourses(wsToken: String?): MutableList<MyCourses.MyCoursesItem>? {
+    suspend fun getMyCourses(wsToken: String): MutableList<MyCourses.MyCoursesItem>? {
         // Any exception becomes an empty list rather than null, so callers see the same shape as
         // an empty response.
         return try {

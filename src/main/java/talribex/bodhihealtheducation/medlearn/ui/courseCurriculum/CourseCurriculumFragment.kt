@@ -1,4 +1,4 @@
-package unnamed
+package talribex.bodhihealtheducation.medlearn.ui.courseCurriculum
 
 import android.os.Bundle
 import android.util.Log

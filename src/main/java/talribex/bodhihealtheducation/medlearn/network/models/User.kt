@@ -1,0 +1,5 @@
+package talribex.bodhihealtheducation.medlearn.network.models
+
+data class User(
+    val exist: Int = 0
+)
