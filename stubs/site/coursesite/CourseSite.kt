@@ -39,7 +39,7 @@ class CourseSite(dataFile: File = File("stubs/site/data/site.json")) {
     private val random = SecureRandom()
     private val server = MockWebServer()
 
-    @Volatile var version: String = data.obj("settings").str("version")
+    @Volatile var version: String? = data.obj("settings").str("version")
     @Volatile var forceUpdate: Boolean = data.obj("settings")["forceUpdate"] == true
     @Volatile var message: String = data.obj("settings").str("message")
 

@@ -13,7 +13,7 @@ class MyCoursesViewModel : BaseViewModel() {
 
     fun getMyCourses(token: String) {
         load {
-            myCoursesLiveData.postValue(repository.getMyCourses(token) ?: mutableListOf())
+            myCoursesLiveData.postValue(repository.getMyCourses(token)?.filter { it.status == 1 }?.toMutableList() ?: mutableListOf())
         }
     }
 }
