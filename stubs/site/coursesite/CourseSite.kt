@@ -42,6 +42,10 @@ class CourseSite(dataFile: File = File("stubs/site/data/site.json")) {
     @Volatile var version: String? = data.obj("settings").str("version")
     @Volatile var forceUpdate: Boolean = data.obj("settings")["forceUpdate"] == true
     @Volatile var message: String = data.obj("settings").str("message")
+    @Volatile var available: Boolean = true
+
+    /** The OTPs the site has e-mailed, by address. */
+    val mailed = mutableMapOf<String, String>()
 
     val url: String get() = "http://127.0.0.1:${server.port}"
 
@@ -71,9 +75,10 @@ class CourseSite(dataFile: File = File("stubs/site/data/site.json")) {
         val u = request.requestUrl
         val path = u.encodedPath().trimStart('/')
         return when {
+            !available -> page("Maintenance", "<p>The site is down for maintenance.</p>").setResponseCode(503)
             path == "check_app_version.php" ->
                 json(mapOf("version" to version, "update" to if (forceUpdate) "1" else "0", "message" to message))
-            path == "login/token.php" -> token(u.queryParameter("username"), u.queryParameter("password"))
+            path == "login/token.php" -> form(request.body.readUtf8()).let { token(it["username"], it["password"]) }
             path == "signup_webservice/forget_password.php" -> forgotPassword(request.body.readUtf8())
             path == "webservice/rest/server.php" -> rest(u)
             path == "activity_completion_from_app.php" -> completion(u)
@@ -101,10 +106,10 @@ class CourseSite(dataFile: File = File("stubs/site/data/site.json")) {
         val unknown = json(mapOf("user" to mapOf("exist" to 0)))
         return when (request.str("ws_end_point")) {
             "forget_password_generate_email_otp" -> if (user == null) unknown else {
-                val otp = "%06d".format(random.nextInt(1_000_000)).also { user.otp = it }
+                "%06d".format(random.nextInt(1_000_000)).also { user.otp = it; mailed[user.email] = it }
                 val insert = mapOf(
                     "creation_time" to (System.currentTimeMillis() / 1000).toString(),
-                    "email" to user.email, "otp" to otp, "userid" to user.id.toString(),
+                    "email" to user.email, "userid" to user.id.toString(),
                 )
                 json(mapOf("insert" to insert, "user" to mapOf("exist" to 1)))
             }

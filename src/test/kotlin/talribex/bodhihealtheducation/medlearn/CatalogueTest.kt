@@ -9,15 +9,18 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.Filter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +32,8 @@ import talribex.bodhihealtheducation.medlearn.activity.CourseListActivity
 import talribex.bodhihealtheducation.medlearn.activity.CourseSearchActivity
 import talribex.bodhihealtheducation.medlearn.activity.HomeActivity
 import talribex.bodhihealtheducation.medlearn.activity.LoginActivity
+import talribex.bodhihealtheducation.medlearn.adapter.CourseListAdapter
+import talribex.bodhihealtheducation.medlearn.adapter.MyCoursesAdapter
 import talribex.bodhihealtheducation.medlearn.utils.Tools
 
 @RunWith(RobolectricTestRunner::class)
@@ -119,8 +124,14 @@ class CatalogueTest {
 
     @Test
     fun myCoursesListsEnrolledCoursesFilteredByShortNameFromTheFullList() {
-        val home = tab(home(), R.id.navigation_my_courses, R.id.search_bar)
+        home()
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = tab(screen.get(), R.id.navigation_my_courses, R.id.search_bar)
         home.courses("BLS101", "WND102")
+        val adapter = home.findViewById<RecyclerView>(R.id.recyclerView_parent).adapter as MyCoursesAdapter
+        Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java)
+            .apply { isAccessible = true }.invoke(adapter.filter, "wnd")
+        assertEquals(2, adapter.itemCount)
         val field = home.findViewById<EditText>(R.id.et_search)
         field.setText("wNd")
         home.courses("WND102")
@@ -130,6 +141,10 @@ class CatalogueTest {
         home.courses()
         field.setText("")
         home.courses("BLS101", "WND102")
+        field.setText("wnd")
+        val again = screen.recreate().get()
+        await("list after recreation") { again.findViewById<View>(R.id.search_bar)?.isShown == true }
+        assertEquals("wnd", again.findViewById<EditText>(R.id.et_search).text.toString())
     }
 
     @Test
@@ -154,7 +169,7 @@ class CatalogueTest {
         home.row("BLS101").performClick()
         val detail = AppHost.start(opened(CourseDetailActivity::class.java)) as AppCompatActivity
         assertEquals("BLS101", detail.supportActionBar!!.title)
-        val data = shadowOf(detail.window.decorView.all().filterIsInstance<WebView>().single()).lastLoadData
+        val data = shadowOf(detail.window.decorView.all().filterIsInstance<WebView>().single()).lastLoadDataWithBaseURL
         assertEquals("<p>Recognise cardiac arrest and give <strong>high-quality CPR</strong>.</p>", data.data)
         assertEquals("text/html", data.mimeType)
         val image = detail.findViewById<ImageView>(R.id.courseImage)
@@ -174,6 +189,12 @@ class CatalogueTest {
         list.courses("NUT201", "INF202")
         assertEquals(listOf("ENROLLED", "NOT ENROLLED"), list.texts(R.id.enrolled_status))
         list.row("INF202").performClick()
+        assertNull(AppHost.startedIntent(300))
+        val adapter = list.findViewById<RecyclerView>(R.id.recyclerView).adapter as CourseListAdapter
+        val recycled = adapter.onCreateViewHolder(list.findViewById(R.id.recyclerView), 0)
+        adapter.onBindViewHolder(recycled, 0)
+        adapter.onBindViewHolder(recycled, 1)
+        recycled.parentLL.performClick()
         assertNull(AppHost.startedIntent(300))
         list.row("NUT201").performClick()
         assertEquals(4, opened(CourseDetailActivity::class.java).getIntExtra("courseId", 0))

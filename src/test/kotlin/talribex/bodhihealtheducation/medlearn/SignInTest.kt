@@ -53,6 +53,7 @@ class SignInTest {
     fun restoreSite() {
         AppHost.site.version = "1.0"
         AppHost.site.forceUpdate = false
+        AppHost.site.available = true
     }
 
     private fun popup(): AlertDialog {
@@ -120,11 +121,14 @@ class SignInTest {
         login.signIn("asha", "asha@2024")
         waitToast("Login failed!, invalid login")
         assertEquals(3, ShadowToast.shownToastCount())
+        AppHost.site.available = false
+        login.signIn("asha", "Asha@2024")
+        waitToast("HTTP 503 Server Error")
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
-    fun forgotPasswordSendsAndChecksTheOtp() {
+    fun forgotPasswordMailsTheOtpThatTheSiteChecks() {
         val forgot = forgotScreen("")
         assertEquals("Email Required", forgot.error(R.id.etEmail))
         forgot.type(R.id.etEmail, "nobody@example.com")
@@ -141,14 +145,15 @@ class SignInTest {
         val span = text.getSpans(0, text.length, ForegroundColorSpan::class.java).single()
         assertEquals(app.getColor(R.color.colorAccent), span.foregroundColor)
         assertEquals(app.getString(R.string.lbl_resend), text.substring(text.getSpanStart(span), text.getSpanEnd(span)))
+        assertEquals(6, AppHost.site.mailed["meera@example.com"]!!.length)
+        AppHost.site.available = false
+        forgot.click(R.id.tvSendOtp)
+        waitToast(app.getString(R.string.alt_msg_server_error))
         forgot.type(R.id.etOTP, "1234567")
-        forgot.click(R.id.btnVerifyOTP)
-        assertEquals("OTP does not match", forgot.error(R.id.etOTP))
-        forgot.type(R.id.etOTP, forgot.responseOtp)
         forgot.click(R.id.btnVerifyOTP)
         val update = next(UpdatePasswordActivity::class)
         assertEquals("meera@example.com", update.getStringExtra("email"))
-        assertEquals(forgot.responseOtp, update.getStringExtra("otp"))
+        assertEquals("1234567", update.getStringExtra("otp"))
         assertTrue(forgot.isFinishing)
     }
 
@@ -156,18 +161,28 @@ class SignInTest {
     fun updatePasswordChangesTheSignIn() {
         val forgot = forgotScreen("meera@example.com")
         otpShown(forgot)
-        forgot.type(R.id.etOTP, forgot.responseOtp)
+        val otp = AppHost.site.mailed["meera@example.com"]!!
+        forgot.type(R.id.etOTP, otp)
         forgot.click(R.id.btnVerifyOTP)
-        val update = AppHost.start(next(UpdatePasswordActivity::class))
-        fun submit(password: String, confirm: String) {
-            update.type(R.id.etNewPassword, password)
-            update.type(R.id.etConfirmPassword, confirm)
-            update.click(R.id.btnUpdate)
+        val intent = next(UpdatePasswordActivity::class)
+        val update = AppHost.start(intent)
+        fun submit(password: String, confirm: String, screen: Activity = update) {
+            screen.type(R.id.etNewPassword, password)
+            screen.type(R.id.etConfirmPassword, confirm)
+            screen.click(R.id.btnUpdate)
         }
         submit("meera#2025", "meera#2025")
         assertEquals(app.getString(R.string.validation_password), update.error(R.id.etNewPassword))
         submit("Meera#2025", "Meera#2026")
         assertEquals("Confirm Password not matched", update.error(R.id.etConfirmPassword))
+        val wrongOtp = AppHost.start(Intent(intent).putExtra("otp", if (otp == "000000") "000001" else "000000"))
+        submit("Meera#2025", "Meera#2025", wrongOtp)
+        waitToast("OTP does not match")
+        AppHost.site.available = false
+        submit("Meera#2025", "Meera#2025")
+        waitToast(app.getString(R.string.alt_msg_server_error))
+        assertFalse(update.isFinishing || wrongOtp.isFinishing)
+        AppHost.site.available = true
         submit("Meera#2025", "Meera#2025")
         waitToast(app.getString(R.string.alt_msg_password_updated))
         assertTrue(update.isFinishing)
@@ -217,6 +232,10 @@ class SignInTest {
         second.findViewById<View>(R.id.btnSubmit).performClick()
         next(LoginActivity::class)
         AppHost.site.version = null
+        launchSplash()
+        waitToast("Version check failed!")
+        ShadowToast.reset()
+        AppHost.site.available = false
         launchSplash()
         waitToast("Version check failed!")
         assertNull(shadowOf(app).nextStartedActivity)

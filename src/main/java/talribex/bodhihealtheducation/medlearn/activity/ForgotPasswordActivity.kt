@@ -15,10 +15,10 @@ import talribex.bodhihealtheducation.medlearn.network.models.ForgotPasswordReque
 import kotlinx.android.synthetic.main.activity_forgot_password.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ForgotPasswordActivity : AppCompatActivity() {
- var responseOtp: String = ""
  var responseEmail: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,19 +90,14 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
             etOTP.error ="OTP Required"
 
-        } else if (otpValue != responseOtp){
-
-            etOTP.error = "OTP does not match"
-
         } else {
 
-            Toast.makeText(applicationContext, "OTP is verified", Toast.LENGTH_SHORT).show()
             val intent = Intent(
                 this@ForgotPasswordActivity,
                 UpdatePasswordActivity::class.java
             )
             intent.putExtra("email", responseEmail)
-            intent.putExtra("otp", responseOtp)
+            intent.putExtra("otp", otpValue)
             startActivity(intent)
             finish()
         }
@@ -128,7 +123,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                     call: Call<ForgotPasswordModel>,
                     response: Response<ForgotPasswordModel>
                 ) {
-                    val responseBody = response.body() as ForgotPasswordModel
+                    val responseBody = response.body() ?: return onFailure(call, HttpException(response))
                     if (responseBody.user.exist==1){
                         etEmail.isEnabled = false
                         btnSendEmail.visibility = View.GONE
@@ -136,7 +131,6 @@ class ForgotPasswordActivity : AppCompatActivity() {
                         tvSendOtp.setColorOfSubstring(getString(R.string.lbl_resend), R.color.colorAccent, true)
                         inputOtp.visibility = View.VISIBLE
                         btnVerifyOTP.visibility = View.VISIBLE
-                        responseOtp = responseBody.insert.otp
                         responseEmail = responseBody.insert.email
 
                     }else{

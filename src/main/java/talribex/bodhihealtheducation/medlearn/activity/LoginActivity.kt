@@ -22,6 +22,7 @@ import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class LoginActivity : AppCompatActivity() {
@@ -81,7 +82,7 @@ class LoginActivity : AppCompatActivity() {
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
             ) {
-                val res = response.body()!!.string()
+                val res = response.body()?.string() ?: return onFailure(call, HttpException(response))
                 val jsonResponse = JSONObject(res)
                 if (jsonResponse.has("token")) {
                     Toast.makeText(

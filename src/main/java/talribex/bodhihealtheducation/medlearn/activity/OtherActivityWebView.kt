@@ -32,6 +32,7 @@ class OtherActivityWebView : AppCompatActivity() {
     private var topicId = 0
     private  var courseId = 0
     private  var userId =""
+    private var loginPosted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,10 +71,11 @@ class OtherActivityWebView : AppCompatActivity() {
             }
         }
 
-        // When the lecture page redirects to the login form, log in through webView1 first
+        // When the lecture page redirects to the login form, log in once through webView1 first
         webView2.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
-                if (url.contains("login/index.php")) {
+                if (url.contains("login/index.php") && !loginPosted) {
+                    loginPosted = true
                     webView1.postUrl("${Tools.baseUrl}/login/index.php", postData.toByteArray())
                 } else {
                     webView2.visibility = View.VISIBLE

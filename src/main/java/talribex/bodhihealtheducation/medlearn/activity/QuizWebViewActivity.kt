@@ -26,6 +26,7 @@ class QuizWebViewActivity : AppCompatActivity() {
     private var topicId: Int = 0
     private var courseId: Int = 0
     private var userId = ""
+    private var loginPosted = false
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,8 +70,9 @@ class QuizWebViewActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.webView2).loadUrl("$webUrl&device=mobile")
         findViewById<WebView>(R.id.webView2).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
-                if (url.contains("login/index.php")) {
-                    // log in through the hidden WebView by posting the stored credentials
+                if (url.contains("login/index.php") && !loginPosted) {
+                    // log in once through the hidden WebView by posting the stored credentials
+                    loginPosted = true
                     findViewById<WebView>(R.id.webView1).postUrl(
                         Tools.baseUrl+"/login/index.php",
                         postData.toByteArray()

@@ -29,6 +29,7 @@ class ScormActivityWebView : AppCompatActivity() {
     private var topicId: Int = 0
     private var courseId: Int = 0
     private var userId = ""
+    private var loginPosted = false
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,8 +82,9 @@ class ScormActivityWebView : AppCompatActivity() {
         }
         findViewById<WebView>(R.id.webView2).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
-                if (url.contains("login/index.php")) {
-                    // log in through the hidden WebView by posting the stored credentials
+                if (url.contains("login/index.php") && !loginPosted) {
+                    // log in once through the hidden WebView by posting the stored credentials
+                    loginPosted = true
                     findViewById<WebView>(R.id.webView1).postUrl(
                         Tools.baseUrl+"/login/index.php",
                         postData.toByteArray()
@@ -90,7 +92,7 @@ class ScormActivityWebView : AppCompatActivity() {
                 } else {
                     // hide the site's headers, menus, tabs and footer
                     val js =
-                        "javascript:(function() { document.getElementsByTagName('header')[0].style.display='none'; document.getElementsByTagName('header')[1].style.display='none'; document.getElementsByClassName('action-menu moodle-actionmenu')[1].style.display='none'; document.getElementsByClassName('nav nav-tabs m-b-1')[0].style.display='none'; document.getElementsByClassName('m-t-2 m-b-1')[0].style.display='none'; document.getElementsByTagName('footer')[0].style.display='none'; })()"
+                        "javascript:(function() { function hide(e) { if (e) e.style.display='none'; } hide(document.getElementsByTagName('header')[0]); hide(document.getElementsByTagName('header')[1]); hide(document.getElementsByClassName('action-menu moodle-actionmenu')[1]); hide(document.getElementsByClassName('nav nav-tabs m-b-1')[0]); hide(document.getElementsByClassName('m-t-2 m-b-1')[0]); hide(document.getElementsByTagName('footer')[0]); })()"
                     findViewById<WebView>(R.id.webView2).loadUrl(js)
                     findViewById<WebView>(R.id.webView2).visibility = View.VISIBLE
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE

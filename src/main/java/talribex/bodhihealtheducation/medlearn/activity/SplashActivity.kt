@@ -27,6 +27,7 @@ import talribex.bodhihealtheducation.medlearn.utils.Tools
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -140,9 +141,9 @@ class SplashActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                // Expects a successful response; body() is null otherwise and the !! throws.
-                val body = response.body()!!.string()
-                val mainObject = JSONObject(body)
+                // An error status or a body that is not JSON counts as an answer without a version.
+                val body = response.body()?.string().orEmpty()
+                val mainObject = try { JSONObject(body) } catch (e: JSONException) { JSONObject() }
                 if (mainObject.has("version")) {
 
                     setVersion(mainObject.getString("version"))

@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputEditText
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -103,9 +104,10 @@ class UpdatePasswordActivity : AppCompatActivity() {
                     call: Call<ForgotPasswordModel>,
                     response: Response<ForgotPasswordModel>,
                 ) {
-                    // Success only when user.exist is 1; any other value leaves the screen open
-                    // with no message. A null body or user throws.
-                    if (response.body()?.user!!.exist == 1) {
+                    // Success only when user.exist is 1; any other value means the site refused
+                    // the otp. An error status counts as a failed request.
+                    val user = response.body()?.user ?: return onFailure(call, HttpException(response))
+                    if (user.exist == 1) {
 
                         Toast.makeText(
                             applicationContext,
@@ -115,6 +117,8 @@ class UpdatePasswordActivity : AppCompatActivity() {
 
                         // Closes this screen once the password is updated.
                         finish()
+                    } else {
+                        Toast.makeText(applicationContext, "OTP does not match", Toast.LENGTH_LONG).show()
                     }
                 }
 

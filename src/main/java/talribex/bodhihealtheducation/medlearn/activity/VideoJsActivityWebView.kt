@@ -35,6 +35,7 @@ class VideoJsActivityWebView : AppCompatActivity() {
     private var userId = ""
     private var topicId = 0
     private var courseId = 0
+    private var loginPosted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,14 +92,15 @@ class VideoJsActivityWebView : AppCompatActivity() {
         })
         webView2.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
-                if (url.contains("login/index.php")) {
+                if (url.contains("login/index.php") && !loginPosted) {
+                    loginPosted = true
                     webView1.postUrl(
                         Tools.baseUrl + "/login/index.php",
                         postData.toByteArray()
                     )
                 } else {
                     // hide the page's headers, title, banner and footer
-                    webView2.loadUrl("javascript:(function() { document.getElementsByTagName('header')[0].style.display='none'; document.getElementsByTagName('header')[1].style.display='none'; document.getElementsByTagName('h2')[0].style.display='none'; document.getElementsByClassName('m-t-2 m-b-1')[0].style.display='none'; document.getElementsByTagName('footer')[0].style.display='none'; })()")
+                    webView2.loadUrl("javascript:(function() { function hide(e) { if (e) e.style.display='none'; } hide(document.getElementsByTagName('header')[0]); hide(document.getElementsByTagName('header')[1]); hide(document.getElementsByTagName('h2')[0]); hide(document.getElementsByClassName('m-t-2 m-b-1')[0]); hide(document.getElementsByTagName('footer')[0]); })()")
                     webView2.setVisibility(View.VISIBLE)
                     progressBar.setVisibility(View.GONE)
                 }

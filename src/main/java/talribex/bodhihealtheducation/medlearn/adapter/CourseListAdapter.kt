@@ -63,7 +63,8 @@ class CourseListAdapter(
             holder.enrollStatus.text = "NOT ENROLLED"
         }
 
-        // A listener is attached only for enrolled courses. No message is shown for the others.
+        // A listener is attached only for enrolled courses, and a recycled row loses its old one.
+        // No message is shown for the others.
         if (course.status == 1) {
             holder.parentLL.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -79,6 +80,8 @@ class CourseListAdapter(
 
                 }
             })
+        } else {
+            holder.parentLL.setOnClickListener(null)
         }
 
     }

@@ -90,6 +90,9 @@ class CurriculumChildAdapter(private val mContext: Activity, private val courseI
         } else if (topics.contenttype == 5) {
             holder.contentTypeText.text = "Certificate"
             holder.contentTypeImage.setImageResource(R.drawable.ic_certificate)
+        } else {
+            holder.contentTypeText.text = ""
+            holder.contentTypeImage.setImageDrawable(null)
         }
         // The same drawable covers three cases: fallback when completionimage is null, error when
         // a load fails, and placeholder until loading ends.
@@ -204,7 +207,7 @@ class CurriculumChildAdapter(private val mContext: Activity, private val courseI
         wmlp.width = ViewGroup.LayoutParams.WRAP_CONTENT
         wmlp.height = ViewGroup.LayoutParams.WRAP_CONTENT
         val webView = dialog.findViewById<WebView>(R.id.webView)
-        webView.loadData(infoText, "text/html", "UTF-8")
+        webView.loadDataWithBaseURL(null, infoText, "text/html", "UTF-8", null)
         val close = dialog.findViewById<AppCompatButton>(R.id.close)
         close.setOnClickListener { dialog.dismiss() }
         dialog.show()

@@ -77,7 +77,7 @@ class CurriculumParentAdapter(private val mContext: Activity, private val course
         val webView: WebView = dialog.findViewById(R.id.webView)
         // The summary is rendered as HTML, in the same dialog layout that CurriculumChildAdapter
         // uses.
-        webView.loadData(infoText, "text/html", "UTF-8")
+        webView.loadDataWithBaseURL(null, infoText, "text/html", "UTF-8", null)
 
         val close: AppCompatButton = dialog.findViewById(R.id.close)
         close.setOnClickListener {dialog.dismiss()}

@@ -83,8 +83,10 @@ class MyCoursesAdapter(private val mContext: Activity, private val courseList: M
             @SuppressLint("DefaultLocale")
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val charString = charSequence.toString()
+                val filterResults = FilterResults()
+                // Runs on a worker thread, so the shown list changes only in publishResults.
                 if (charString.isEmpty()) {
-                    courseFilterList = courseList
+                    filterResults.values = courseList
                 } else {
                     val filteredList =  mutableListOf<MyCourses.MyCoursesItem>()
                     // Always scans the full courseList, so each query filters from scratch rather
@@ -98,10 +100,8 @@ class MyCoursesAdapter(private val mContext: Activity, private val courseList: M
                             filteredList.add(row)
                         }
                     }
-                    courseFilterList = filteredList
+                    filterResults.values = filteredList
                 }
-                val filterResults = FilterResults()
-                filterResults.values = courseFilterList
                 return filterResults
             }
 

@@ -2,17 +2,19 @@ package talribex.bodhihealtheducation.medlearn.network
 
 import okhttp3.ResponseBody
 import retrofit2.Call
-import retrofit2.http.GET
-import retrofit2.http.Query
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface LoginApiInterface {
 
-    @GET("/login/token.php")
+    @FormUrlEncoded
+    @POST("/login/token.php")
     fun fetchUserDetails(
-        @Query("username") userName: String,
-        @Query("password") password: String,
-        @Query("service") service: String,
-        @Query("imei") imei: String
+        @Field("username") userName: String,
+        @Field("password") password: String,
+        @Field("service") service: String,
+        @Field("imei") imei: String
     ): Call<ResponseBody>
 
 }

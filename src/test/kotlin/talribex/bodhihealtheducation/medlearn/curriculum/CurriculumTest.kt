@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.tabs.TabLayout
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -50,6 +51,8 @@ import talribex.bodhihealtheducation.medlearn.activity.WebViewActivity
 import talribex.bodhihealtheducation.medlearn.network.TalribexApiService
 import talribex.bodhihealtheducation.medlearn.signIn
 import talribex.bodhihealtheducation.medlearn.utils.Tools
+import talribex.bodhihealtheducation.medlearn.view_models.CurriculumViewModel
+import talribex.bodhihealtheducation.medlearn.view_models.CurriculumViewModelFactory
 
 @Implements(WebView::class)
 class PostingWebView : ShadowWebView() {
@@ -110,10 +113,13 @@ class CurriculumTest {
         assertTrue(fetch(url, cookie).use { it.body()!!.string() }.contains("<h1>$title</h1>"))
         shadowOf(page).webViewClient.onPageFinished(page, url)
         assertEquals(View.VISIBLE, page.visibility)
+        Shadow.extract<PostingWebView>(hidden).posted = null
+        shadowOf(page).webViewClient.onPageFinished(page, postUrl)
+        assertNull(Shadow.extract<PostingWebView>(hidden).posted)
         assertEquals(View.GONE, a.findViewById<View>(R.id.progressBar).visibility)
     }
 
-    private fun dialogText() = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.webView)).lastLoadData.data
+    private fun dialogText() = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
 
     @Test
     fun curriculumShowsSectionsModulesAndTheirDialogs() {
@@ -144,13 +150,19 @@ class CurriculumTest {
 
     @Test
     fun emptyOrRefusedCurriculumShowsSessionExpired() {
+        lateinit var course: ActivityController<CourseDetailActivity>
         for ((courseId, token) in listOf(3 to null, 2 to "expired")) {
-            openCourse(courseId, token)
+            course = openCourse(courseId, token)
             assertTrue(AppHost.waitFor(5000) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
             val alert = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals("Your session is expired, Please try to logout and login again", shadowOf(alert).message)
             alert.dismiss()
         }
+        val before = ShadowDialog.getShownDialogs().size
+        course.pause().resume()
+        assertTrue(AppHost.waitFor(5000) { ShadowDialog.getShownDialogs().size == before + 2 })
+        ViewModelProvider(course.get(), CurriculumViewModelFactory()).get(CurriculumViewModel::class.java).curriculumLiveData.value = listOf()
+        assertEquals(before + 3, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

@@ -82,7 +82,8 @@ class CourseCurriculumFragment : Fragment() {
             }
         }
         // Bound to viewLifecycleOwner, so updates stop and the observer is removed once this
-        // fragment's view is destroyed.
+        // fragment's view is destroyed. The previous resume's observer is removed first.
+        curriculumViewModel.curriculumLiveData.removeObservers(viewLifecycleOwner)
         curriculumViewModel.curriculumLiveData.observe(viewLifecycleOwner, Observer {
             if (it.size > 0){
 

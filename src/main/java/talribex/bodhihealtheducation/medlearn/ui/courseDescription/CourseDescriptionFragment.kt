@@ -34,7 +34,7 @@ class CourseDescriptionFragment : Fragment() {
         val description = arguments?.getString("courseDesc")
         Log.d("description....", description)
         // The description is rendered as HTML markup, not as plain text.
-        webView.loadData(description, "text/html", "UTF-8")
+        webView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null)
         return view
     }
 

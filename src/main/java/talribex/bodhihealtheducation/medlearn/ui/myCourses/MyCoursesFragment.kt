@@ -70,8 +70,8 @@ class MyCoursesFragment : Fragment() {
         searchView.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // The query runs through the adapter's Filter, so it applies to the list the
-                // adapter was last built with.
-                adapter.filter.filter(s)
+                // adapter was last built with. Text restored before the first list has none yet.
+                if (::adapter.isInitialized) adapter.filter.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
