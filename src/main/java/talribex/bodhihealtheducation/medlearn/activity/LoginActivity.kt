@@ -92,7 +92,7 @@ class LoginActivity : AppCompatActivity() {
                     ).show()
 
                     val pref = getSharedPreferences(
-                        "user_details",
+                        Tools.PREF_NAME,
                         Tools.PRIVATE_MODE
                     )
                     val user = User()
@@ -102,28 +102,28 @@ class LoginActivity : AppCompatActivity() {
                     Sentry.setUser(user)
                     val editor: Editor = pref.edit()
                     editor.putString(
-                        "user_name@#",
+                        Tools.user_name,
                         jsonResponse.getString("fullname")
                     )
                     editor.putString(
-                        "token@#",
+                        Tools.token,
                         jsonResponse.getString("token")
                     )
                     editor.putString(
-                        "mdl_id@#",
+                        Tools.mdl_id,
                         jsonResponse.getString("mdl_id")
                     )
 
                     editor.putString(
-                        "username@#",
+                        Tools.userName,
                         userName
                     )
                     editor.putString(
-                        "password@#",
+                        Tools.password,
                         password
                     )
                     editor.putBoolean(
-                        "login@#",
+                        Tools.isLogin,
                         true
                     )
 

@@ -43,11 +43,11 @@ class OtherActivityWebView : AppCompatActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
         initToolbar("")
-        val sharedPref = this.getSharedPreferences("user_details", Tools.PRIVATE_MODE)
+        val sharedPref = this.getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
         val editor = sharedPref.edit()
-        val username: String? = sharedPref.getString("username@#", null)
-        val password: String? = sharedPref.getString("password@#", null)
-        userId = sharedPref.getString("mdl_id@#", null)!!
+        val username: String? = sharedPref.getString(Tools.userName, null)
+        val password: String? = sharedPref.getString(Tools.password, null)
+        userId = sharedPref.getString(Tools.mdl_id, null)!!
         editor.apply()
         val vimeoUrl = intent.getStringExtra("mLectureUrl")
         topicId = intent.getIntExtra("topicId",0)

@@ -41,10 +41,10 @@ class PdfViewerActivity : AppCompatActivity() {
         topicId = intent.getIntExtra("topicId",0)
         courseId = intent.getIntExtra("courseId",0)
         initToolbar(name!!)
-        val sharedPref = this.getSharedPreferences("user_details", Tools.PRIVATE_MODE)
+        val sharedPref = this.getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
         val editor = sharedPref.edit()
-        val token = sharedPref.getString("token@#", null)
-        userId = sharedPref.getString("mdl_id@#", null)!!
+        val token = sharedPref.getString(Tools.token, null)
+        userId = sharedPref.getString(Tools.mdl_id, null)!!
         editor.apply()
         Log.d("raw pdf...",pdfUrl)
         Log.d("pdf...",pdfUrl + "&token=***&wstoken=***")

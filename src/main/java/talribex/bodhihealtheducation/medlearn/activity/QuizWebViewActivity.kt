@@ -37,11 +37,11 @@ class QuizWebViewActivity : AppCompatActivity() {
         topicId = intent.getIntExtra("topicId",0)
         courseId = intent.getIntExtra("courseId",0)
         initToolbar(quizName!!)
-        val sharedPref = getSharedPreferences("user_details", Tools.PRIVATE_MODE)
+        val sharedPref = getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
         val editor = sharedPref.edit()
-        val username = sharedPref.getString("username@#", null)
-        val password = sharedPref.getString("password@#", null)
-        userId = sharedPref.getString("mdl_id@#", null)!!
+        val username = sharedPref.getString(Tools.userName, null)
+        val password = sharedPref.getString(Tools.password, null)
+        userId = sharedPref.getString(Tools.mdl_id, null)!!
 
         editor.apply()
 

@@ -50,11 +50,11 @@ class VideoJsActivityWebView : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         initToolbar("")
-        var preferences = getSharedPreferences("user_details", Tools.PRIVATE_MODE)
+        var preferences = getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
         val editor = preferences.edit()
-        val username: String? = preferences.getString("username@#", null)
-        val password: String? = preferences.getString("password@#", null)
-        var mdlId: String? = preferences.getString("mdl_id@#", null)
+        val username: String? = preferences.getString(Tools.userName, null)
+        val password: String? = preferences.getString(Tools.password, null)
+        var mdlId: String? = preferences.getString(Tools.mdl_id, null)
         userId = mdlId!!
         editor.apply()
 

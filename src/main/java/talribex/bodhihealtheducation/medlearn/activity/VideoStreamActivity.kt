@@ -45,12 +45,12 @@ class VideoStreamActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        val preferences = getSharedPreferences("user_details", Tools.PRIVATE_MODE)
+        val preferences = getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
         val editor = preferences.edit()
-        val token: String? = preferences.getString("token@#", null)
-        preferences.getString("username@#", null)
-        preferences.getString("password@#", null)
-        val mdlId: String? = preferences.getString("mdl_id@#", null)
+        val token: String? = preferences.getString(Tools.token, null)
+        preferences.getString(Tools.userName, null)
+        preferences.getString(Tools.password, null)
+        val mdlId: String? = preferences.getString(Tools.mdl_id, null)
         userId = mdlId!!
         editor.apply()
         val streamUrl = intent.getStringExtra("streamUrl")

@@ -28,10 +28,7 @@ object Tools {
 
     const val PREF_NAME: String = "user_details";
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    var PRIVATE_MODE = 0;
+    var PRIVATE_MODE = Context.MODE_PRIVATE;
     /**
      * Keys inside the "user_details" preferences. Renaming one leaves values already stored under
      * the old key unreadable.

@@ -45,12 +45,12 @@ class CourseCurriculumFragment : Fragment() {
 
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_course_curriculum, container, false)
-        val preferences = requireActivity().getSharedPreferences("user_details",
+        val preferences = requireActivity().getSharedPreferences(Tools.PREF_NAME,
             Tools.PRIVATE_MODE)
         val editPref = preferences.edit()
         // A token must already be saved under this key; if it is absent this throws
         // NullPointerException.
-        token = preferences.getString("token@#", null)!!
+        token = preferences.getString(Tools.token, null)!!
         editPref.apply()
 
         // Throws if the fragment was created without arguments; a missing key yields course id 0.
