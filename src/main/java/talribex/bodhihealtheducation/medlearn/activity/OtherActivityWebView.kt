@@ -38,7 +38,7 @@ class OtherActivityWebView : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.videojs_webview)
         initToolbar("")
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }

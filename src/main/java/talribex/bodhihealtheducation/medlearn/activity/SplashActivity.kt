@@ -82,7 +82,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
 
         // FLAG_FULLSCREEN hides the status bar while the splash is shown.
-        if ((Build.VERSION.SDK_INT >= 19)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
              window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
 
@@ -203,7 +203,7 @@ class SplashActivity : AppCompatActivity() {
             // The dialog stays open behind the store, so returning to the app shows it again.
             val viewIntent =
                 Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=talribex.bodhihealtheducation.medlearn")
                 );
             startActivity(viewIntent)

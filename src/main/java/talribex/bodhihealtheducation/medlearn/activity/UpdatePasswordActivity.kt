@@ -37,7 +37,7 @@ class UpdatePasswordActivity : AppCompatActivity() {
         emailId = intent.getStringExtra("email") as String
         otp = intent.getStringExtra("otp") as String
 
-        if ((Build.VERSION.SDK_INT >= 19)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN

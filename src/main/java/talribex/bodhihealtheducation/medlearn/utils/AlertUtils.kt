@@ -34,7 +34,7 @@ class AlertUtils {
 
                     // Same cookie removal as sign-out: CookieManager from API 21,
                     // CookieSyncManager before that.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         CookieManager.getInstance().removeAllCookies(null)
                         CookieManager.getInstance().flush();
                     } else {

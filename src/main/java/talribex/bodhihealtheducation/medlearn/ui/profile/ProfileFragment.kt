@@ -44,7 +44,7 @@ class ProfileFragment : Fragment() {
                 editor.commit()
                 // From API 21, CookieManager removes the cookies itself and flush persists that.
                 // Older releases need CookieSyncManager to sync the removal.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().removeAllCookies(null)
                     CookieManager.getInstance().flush();
                 } else {
