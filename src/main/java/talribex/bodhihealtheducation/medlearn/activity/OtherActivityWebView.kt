@@ -44,11 +44,9 @@ class OtherActivityWebView : AppCompatActivity() {
         }
         initToolbar("")
         val sharedPref = this.getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
-        val editor = sharedPref.edit()
         val username: String? = sharedPref.getString(Tools.userName, null)
         val password: String? = sharedPref.getString(Tools.password, null)
         userId = sharedPref.getString(Tools.mdl_id, null)!!
-        editor.apply()
         val vimeoUrl = intent.getStringExtra("mLectureUrl")
         topicId = intent.getIntExtra("topicId",0)
         courseId = intent.getIntExtra("courseId",0)
@@ -90,7 +88,7 @@ class OtherActivityWebView : AppCompatActivity() {
     }
 
     private fun initToolbar(categoryName: String) {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.title = categoryName
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -42,10 +42,8 @@ class PdfViewerActivity : AppCompatActivity() {
         courseId = intent.getIntExtra("courseId",0)
         initToolbar(name!!)
         val sharedPref = this.getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
-        val editor = sharedPref.edit()
         val token = sharedPref.getString(Tools.token, null)
         userId = sharedPref.getString(Tools.mdl_id, null)!!
-        editor.apply()
         Log.d("raw pdf...",pdfUrl)
         Log.d("pdf...",pdfUrl + "&token=***&wstoken=***")
         PRDownloader.initialize(this)
@@ -80,7 +78,7 @@ class PdfViewerActivity : AppCompatActivity() {
     }
 
     private fun isAppHost(url: String): Boolean {
-        val baseHost = Uri.parse("${Tools.baseUrl}").host
+        val baseHost = Uri.parse(Tools.baseUrl).host
         val urlHost = Uri.parse(url).host
         return baseHost != null && urlHost != null && baseHost.equals(urlHost, ignoreCase = true)
     }
@@ -178,7 +176,7 @@ class PdfViewerActivity : AppCompatActivity() {
     }
 
     private fun initToolbar(categoryName: String) {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.title = categoryName
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -38,12 +38,10 @@ class QuizWebViewActivity : AppCompatActivity() {
         courseId = intent.getIntExtra("courseId",0)
         initToolbar(quizName!!)
         val sharedPref = getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
-        val editor = sharedPref.edit()
         val username = sharedPref.getString(Tools.userName, null)
         val password = sharedPref.getString(Tools.password, null)
         userId = sharedPref.getString(Tools.mdl_id, null)!!
 
-        editor.apply()
 
         val webSettings = findViewById<WebView>(R.id.webView1).settings
         webSettings.javaScriptEnabled = true

@@ -44,11 +44,9 @@ class ScormActivityWebView : AppCompatActivity() {
         }
         initToolbar("")
         val sharedPref = getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
-        val editor = sharedPref.edit()
         val username = sharedPref.getString(Tools.userName, null)
         val password = sharedPref.getString(Tools.password, null)
         userId = sharedPref.getString(Tools.mdl_id, null)!!
-        editor.apply()
         val mLectureUrl = intent.getStringExtra("mLectureUrl")
         topicId = intent.getIntExtra("topicId",0)
         courseId = intent.getIntExtra("courseId",0)

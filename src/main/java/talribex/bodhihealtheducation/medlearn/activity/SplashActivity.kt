@@ -112,10 +112,8 @@ class SplashActivity : AppCompatActivity() {
 
     fun startActivity() {
         val sp: SharedPreferences = getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
-        val editor = sp.edit()
         // Defaults to false, so a fresh install with no stored flag goes to login.
         val login = sp.getBoolean(Tools.isLogin, false)
-        editor.apply()
         if (login) {
             startActivity(Intent(this, HomeActivity::class.java))
             finish()

@@ -67,21 +67,18 @@ class UpdatePasswordActivity : AppCompatActivity() {
         val etConfirmPassword = findViewById<TextInputEditText>(R.id.etConfirmPassword)
         val confirmPassword = etConfirmPassword.text.toString().trim()
 
-        val etNewPassword2 = findViewById<TextInputEditText>(R.id.etNewPassword)
         // Each field is validated on its own; the first failure stops without a request.
-        if (!etNewPassword2.isValidStrongPassword()) {
+        if (!etNewPassword.isValidStrongPassword()) {
             return
         }
 
-        val etConfirmPassword2 = findViewById<TextInputEditText>(R.id.etConfirmPassword)
-        if (!etConfirmPassword2.isValidStrongPassword()) {
+        if (!etConfirmPassword.isValidStrongPassword()) {
             return
         }
 
         // Compared after trimming, so "abc " and "abc" count as a match.
         if (newPassword != confirmPassword) {
-            val etConfirmPassword3 = findViewById<TextInputEditText>(R.id.etConfirmPassword)
-            etConfirmPassword3.error = "Confirm Password not matched"
+            etConfirmPassword.error = "Confirm Password not matched"
             return
         }
         updatePassword(emailId, otp, newPassword)

@@ -50,13 +50,10 @@ class VideoJsActivityWebView : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         initToolbar("")
-        var preferences = getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
-        val editor = preferences.edit()
+        val preferences = getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
         val username: String? = preferences.getString(Tools.userName, null)
         val password: String? = preferences.getString(Tools.password, null)
-        var mdlId: String? = preferences.getString(Tools.mdl_id, null)
-        userId = mdlId!!
-        editor.apply()
+        userId = preferences.getString(Tools.mdl_id, null)!!
 
         val postData = "username=${URLEncoder.encode(username.toString(), "UTF-8")}" +
                 "&password=${URLEncoder.encode(password.toString(), "UTF-8")}"
@@ -64,21 +61,21 @@ class VideoJsActivityWebView : AppCompatActivity() {
         topicId = intent.getIntExtra("topicId", 0)
         courseId = intent.getIntExtra("courseId", 0)
 
-        if (0 != (this.getApplicationInfo()?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE) {
+        if (0 != (applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
         }
         // enable javascript //
-        webView1.setWebChromeClient(WebChromeClient())
-        webView1.getSettings().setJavaScriptEnabled(true)
-        webView2.setWebChromeClient(WebChromeClient())
-        webView2.getSettings().setJavaScriptEnabled(true)
-        webView2.getSettings().setDomStorageEnabled(true)
+        webView1.webChromeClient = WebChromeClient()
+        webView1.settings.javaScriptEnabled = true
+        webView2.webChromeClient = WebChromeClient()
+        webView2.settings.javaScriptEnabled = true
+        webView2.settings.domStorageEnabled = true
         webView2.loadUrl(mLectureUrl)
         System.out.print("-----url--$mLectureUrl")
         // webView1 is only used to log in; once that finishes the lecture is reloaded
-        webView1.setWebViewClient(object : WebViewClient() {
+        webView1.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 webView2.loadUrl(mLectureUrl)
             }
@@ -89,8 +86,8 @@ class VideoJsActivityWebView : AppCompatActivity() {
             ): Boolean {
                 return false
             }
-        })
-        webView2.setWebViewClient(object : WebViewClient() {
+        }
+        webView2.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 if (url.contains("login/index.php") && !loginPosted) {
                     loginPosted = true
@@ -101,8 +98,8 @@ class VideoJsActivityWebView : AppCompatActivity() {
                 } else {
                     // hide the page's headers, title, banner and footer
                     webView2.loadUrl("javascript:(function() { function hide(e) { if (e) e.style.display='none'; } hide(document.getElementsByTagName('header')[0]); hide(document.getElementsByTagName('header')[1]); hide(document.getElementsByTagName('h2')[0]); hide(document.getElementsByClassName('m-t-2 m-b-1')[0]); hide(document.getElementsByTagName('footer')[0]); })()")
-                    webView2.setVisibility(View.VISIBLE)
-                    progressBar.setVisibility(View.GONE)
+                    webView2.visibility = View.VISIBLE
+                    progressBar.visibility = View.GONE
                 }
             }
 
@@ -112,12 +109,12 @@ class VideoJsActivityWebView : AppCompatActivity() {
             ): Boolean {
                 return false
             }
-        })
+        }
     }
 
     private fun initToolbar(name: String) {
         val toolbar =
-            findViewById<View>(R.id.toolbar) as Toolbar
+            findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.title = name
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -126,7 +123,7 @@ class VideoJsActivityWebView : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // handle arrow click here
-        if (item.getItemId() == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             finish()
         } else {
             Toast.makeText(applicationContext, item.title, Toast.LENGTH_SHORT).show()

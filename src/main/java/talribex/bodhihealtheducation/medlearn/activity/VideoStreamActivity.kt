@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
-import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 
@@ -46,13 +45,8 @@ class VideoStreamActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         val preferences = getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
-        val editor = preferences.edit()
         val token: String? = preferences.getString(Tools.token, null)
-        preferences.getString(Tools.userName, null)
-        preferences.getString(Tools.password, null)
-        val mdlId: String? = preferences.getString(Tools.mdl_id, null)
-        userId = mdlId!!
-        editor.apply()
+        userId = preferences.getString(Tools.mdl_id, null)!!
         val streamUrl = intent.getStringExtra("streamUrl")
         topicId = intent.getIntExtra("topicId", 0)
         courseId = intent.getIntExtra("courseId", 0)
@@ -73,7 +67,7 @@ class VideoStreamActivity : AppCompatActivity() {
 
     private fun isBaseUrlHost(url: String): Boolean {
         val host = Uri.parse(url).host ?: return false
-        val baseHost = Uri.parse(Tools.baseUrl.toString()).host ?: return false
+        val baseHost = Uri.parse(Tools.baseUrl).host ?: return false
         return host.equals(baseHost, ignoreCase = true)
     }
 
@@ -119,21 +113,17 @@ class VideoStreamActivity : AppCompatActivity() {
             Log.d("bucketName...", bucketName)
         }
         setRegion(region, bucketName)
-        val finalMVideoUrl = mVideoUrl
-        val finalRegion = region
-        val thread = Thread(object : Runnable {
-            override fun run() {
-                try {
-                    signedUrl = S3Utils.generates3ShareUrl(
-                        applicationContext,
-                        finalMVideoUrl,
-                        finalRegion
-                    )
-                } catch (e1: Exception) {
-                    e1.printStackTrace()
-                }
+        val thread = Thread {
+            try {
+                signedUrl = S3Utils.generates3ShareUrl(
+                    applicationContext,
+                    mVideoUrl,
+                    region
+                )
+            } catch (e1: Exception) {
+                e1.printStackTrace()
             }
-        })
+        }
         thread.start()
         try {
             thread.join(3000)
@@ -152,7 +142,7 @@ class VideoStreamActivity : AppCompatActivity() {
 
     private fun initToolbar(name: String) {
         val toolbar =
-            findViewById<View>(R.id.toolbar) as Toolbar
+            findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.title = name
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -45,7 +45,7 @@ class CourseCategoryAdapter(
         val course = courseList[position + 1]
         // The category name is read from the category's first course, so each category must hold
         // at least one course or this throws.
-        holder.courseCategory.text = (course.course[0] as Courses.CoursesItem.Course).categoryname
+        holder.courseCategory.text = course.course[0].categoryname
 
         // A span count of 1 makes the grid a single column. A fresh adapter replaces whatever a
         // recycled row held before.
@@ -58,7 +58,7 @@ class CourseCategoryAdapter(
                 val i = Intent(mContext, CourseListActivity::class.java)
                 // This sends the row position, not the courseList index, which is one higher.
                 i.putExtra("position",position)
-                i.putExtra("categoryName",(course.course[0] as Courses.CoursesItem.Course).categoryname)
+                i.putExtra("categoryName",course.course[0].categoryname)
                 ContextCompat.startActivity(mContext, i, null)
             }
         })

@@ -51,7 +51,7 @@ class MyCoursesAdapter(private val mContext: Activity, private val courseList: M
 
                 // The token is joined with "&", so courseimage is expected to already carry a
                 // query string, e.g. ".../img.png?x=1" becomes ".../img.png?x=1&token=abc".
-                Glide.with(mContext).load("${course.courseimage}${"&token=$mToken"}")
+                Glide.with(mContext).load("${course.courseimage}&token=$mToken")
                     .centerCrop()
                     .placeholder(R.drawable.image_not_available)
                     .error(R.drawable.image_not_available)

@@ -9,10 +9,10 @@ class MyCourseRepo(private val apiInterface: MyCoursesApiInterface) : BaseReposi
         // Any exception becomes an empty list rather than null, so callers see the same shape as
         // an empty response.
         return try {
-            (safeApiCall(
+            safeApiCall(
                 call = { apiInterface.fetchMyCourses(wsToken, "bodhiappws_get_all_courses", "json").await() },
                 error = "Error fetching list"
-            ) as List<MyCourses.MyCoursesItem>?)?.toMutableList()
+            )?.toMutableList()
         } catch (e: Exception) {
             mutableListOf()
         }

@@ -57,7 +57,7 @@ class AlertUtils {
                 }
             })
 
-            val alertDialog: android.app.AlertDialog = builder.create()
+            val alertDialog: AlertDialog = builder.create()
             // Not cancelable, so Back and outside touches leave it open. Logout is the only way
             // out.
             alertDialog.setCancelable(false)

@@ -24,7 +24,7 @@ class MyApp : Application() {
             private set
 
         fun applicationContext(): Context {
-            return instance!!.applicationContext
+            return instance.applicationContext
         }
     }
 

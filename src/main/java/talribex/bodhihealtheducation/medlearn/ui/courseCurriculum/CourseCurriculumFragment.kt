@@ -47,11 +47,9 @@ class CourseCurriculumFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_course_curriculum, container, false)
         val preferences = requireActivity().getSharedPreferences(Tools.PREF_NAME,
             Tools.PRIVATE_MODE)
-        val editPref = preferences.edit()
         // A token must already be saved under this key; if it is absent this throws
         // NullPointerException.
         token = preferences.getString(Tools.token, null)!!
-        editPref.apply()
 
         // Throws if the fragment was created without arguments; a missing key yields course id 0.
         courseId = arguments?.getInt("courseId",0)!!

@@ -39,10 +39,8 @@ class HomeFragment : Fragment() {
         val root = inflater.inflate(R.layout.fragment_home, container, false)
 
         val sharedPreferences = requireActivity().getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
-        val editor = sharedPreferences.edit()
         // Without a stored token no course request is made.
         val WS_TOKEN: String? = sharedPreferences.getString(Tools.token, null)
-        editor.apply()
 
         val bForecastViewModelFactory = CourseViewModelFactory()
         coursesViewModel = ViewModelProvider(requireActivity(), bForecastViewModelFactory).get(CoursesViewModel::class.java)

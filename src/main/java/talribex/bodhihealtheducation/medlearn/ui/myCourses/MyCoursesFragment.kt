@@ -39,16 +39,13 @@ class MyCoursesFragment : Fragment() {
         val searchView = root.findViewById<AppCompatEditText>(R.id.et_search)
         searchView.clearFocus()
 
-        // The token is read without writing anything, so this editor commits no changes.
         val sharedPreferences = requireActivity().getSharedPreferences(Tools.PREF_NAME, Tools.PRIVATE_MODE)
-        val editor = sharedPreferences.edit()
         val token = sharedPreferences.getString(Tools.token, null)
-        editor.apply()
         // The view model is shared with the activity so the loaded list survives fragment recreation
         myCoursesViewModel=ViewModelProvider(requireActivity(),MyCourseViewModelFactory()).get(MyCoursesViewModel::class.java)
         // With no stored token, no request is made, so the list and the search bar stay hidden.
         if (token != null) {
-            myCoursesViewModel.getMyCourses(token as String)
+            myCoursesViewModel.getMyCourses(token)
         }
 
         // Tied to viewLifecycleOwner, so the observer goes away with this view while the
