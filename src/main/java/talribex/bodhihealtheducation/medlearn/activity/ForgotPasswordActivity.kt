@@ -104,14 +104,14 @@ class ForgotPasswordActivity : AppCompatActivity() {
         }
     }
 
-    private fun sendEmail(userName : String) {
+    private fun sendEmail(email : String) {
 
         try {
-            val sendEmail = ForgotPasswordRequest(
+            val request = ForgotPasswordRequest(
                 "forget_password_generate_email_otp",
-                userName
+                email
             )
-            TalribexApiService.forgotPasswordAPI.forgotPassword(sendEmail).enqueue(object :
+            TalribexApiService.forgotPasswordAPI.forgotPassword(request).enqueue(object :
                 Callback<ForgotPasswordModel> {
                 override fun onFailure(call: Call<ForgotPasswordModel>, t: Throwable) {
 

@@ -111,38 +111,38 @@ class PdfViewerActivity : AppCompatActivity() {
             .load()
     }
 
-    fun getSignedUrlFromS3(mVideoUrl: String): String {
-        Log.d("amazon",mVideoUrl)
+    fun getSignedUrlFromS3(pdfUrl: String): String {
+        Log.d("amazon",pdfUrl)
         var urlWithoutSpecialParams = ""
         var urlFromS3: String = ""
-        if (mVideoUrl.contains("&forcedownload=1")) {
-            urlWithoutSpecialParams = mVideoUrl.substring(0, mVideoUrl.lastIndexOf("&"))
+        if (pdfUrl.contains("&forcedownload=1")) {
+            urlWithoutSpecialParams = pdfUrl.substring(0, pdfUrl.lastIndexOf("&"))
         } else {
-            urlWithoutSpecialParams = mVideoUrl
+            urlWithoutSpecialParams = pdfUrl
         }
         var bucketName: String = ""
         var filePath: String = ""
         var region: String = ""
-        val temp: Array<String> =
+        val urlParts: Array<String> =
             urlWithoutSpecialParams.split("https://".toRegex())
                 .toTypedArray()
-        val baseUrl: String = temp[1]
+        val hostAndPath: String = urlParts[1]
         val parts: Array<String>
-        if (baseUrl.startsWith("s3.") || baseUrl.startsWith("s3-")) {
-            parts = baseUrl.split("amazonaws.com/").toTypedArray()
+        if (hostAndPath.startsWith("s3.") || hostAndPath.startsWith("s3-")) {
+            parts = hostAndPath.split("amazonaws.com/").toTypedArray()
             Log.d("parts...", parts[0] + " " + parts[1])
             region = parts[0].substring(3, parts[0].length - 1)
             bucketName = parts[1].substring(0, parts[1].lastIndexOf("/"))
             Log.d("region...", region)
             Log.d("bucketName...", bucketName)
         } else {
-            parts = baseUrl.split("amazonaws.com/").toTypedArray()
+            parts = hostAndPath.split("amazonaws.com/").toTypedArray()
             Log.d("parts...", parts[0] + " " + parts[1])
-            val parts2: Array<String> =
+            val hostParts: Array<String> =
                 parts[0].split("s3".toRegex()).toTypedArray()
-            Log.d("parts2...", parts2[0] + " " + parts2[1])
-            bucketName = parts2[0].substring(0, parts2[0].length - 1)
-            region = parts2[1].substring(1, parts2[1].length - 1)
+            Log.d("hostParts...", hostParts[0] + " " + hostParts[1])
+            bucketName = hostParts[0].substring(0, hostParts[0].length - 1)
+            region = hostParts[1].substring(1, hostParts[1].length - 1)
             if (parts[1].contains("/")) {
                 filePath = parts[1].substring(0, parts[1].lastIndexOf("/"))
                 bucketName = "$bucketName/$filePath"
@@ -153,7 +153,7 @@ class PdfViewerActivity : AppCompatActivity() {
         }
         setRegion(region, bucketName)
         // Generate the signed URL off the main thread, waiting at most 3 seconds
-        val thread1 = Thread {
+        val thread = Thread {
             try {
                 urlFromS3 = S3Utils.generates3ShareUrl(applicationContext, urlWithoutSpecialParams,region)
                 Log.d("urlfromS3@@@", urlFromS3)
@@ -161,9 +161,9 @@ class PdfViewerActivity : AppCompatActivity() {
                 e1.printStackTrace()
             }
         }
-        thread1.start()
+        thread.start()
         try {
-            thread1.join(3000)
+            thread.join(3000)
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }

@@ -77,8 +77,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
 
-    public override fun onCreate(`_savedInstanceState`: Bundle?) {
-        super.onCreate(_savedInstanceState)
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
         // FLAG_FULLSCREEN hides the status bar while the splash is shown.
@@ -125,9 +125,9 @@ class SplashActivity : AppCompatActivity() {
 
 
     fun appUpdateCheck() {
-        val api = TalribexApiService.appVersioCheckApi
-        val loginCall = api.fetchAppDetails();
-        loginCall.enqueue(object : Callback<ResponseBody?> {
+        val api = TalribexApiService.appVersionCheckApi
+        val versionCheckCall = api.fetchAppDetails();
+        versionCheckCall.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 println("------Error----" + t.message)
 
@@ -167,19 +167,19 @@ class SplashActivity : AppCompatActivity() {
 
     fun showUpdatePopup() {
 
-        val mSpinnerBuilder = AlertDialog.Builder(this)
+        val popupBuilder = AlertDialog.Builder(this)
         val inflater: LayoutInflater = this@SplashActivity.layoutInflater
-        val mSpinnerView: View = inflater.inflate(R.layout.popup_update, null)
+        val popupView: View = inflater.inflate(R.layout.popup_update, null)
 
-        mSpinnerBuilder.setView(mSpinnerView)
+        popupBuilder.setView(popupView)
 
-        val btnSubmit = mSpinnerView.findViewById<Button>(R.id.btnSubmit);
-        val cancel_button = mSpinnerView.findViewById<ImageView>(R.id.cancel_button);
-        val summary_text = mSpinnerView.findViewById<TextView>(R.id.summary_text);
+        val btnSubmit = popupView.findViewById<Button>(R.id.btnSubmit);
+        val cancel_button = popupView.findViewById<ImageView>(R.id.cancel_button);
+        val summary_text = popupView.findViewById<TextView>(R.id.summary_text);
         summary_text.setText(message)
 
 
-        val mSpinnerDialog = mSpinnerBuilder.create()
+        val popupDialog = popupBuilder.create()
         // A forced update hides the close button
         if (forceUpdate == "1") {
             cancel_button.visibility = View.INVISIBLE;
@@ -193,8 +193,8 @@ class SplashActivity : AppCompatActivity() {
 
         // Back and outside touches cannot close the dialog, so with forceUpdate "1" the store
         // button is the only way out. Any other value counts as optional.
-        mSpinnerDialog.setCancelable(false)
-        mSpinnerDialog.show()
+        popupDialog.setCancelable(false)
+        popupDialog.show()
         btnSubmit.setOnClickListener {
 
 
@@ -212,7 +212,7 @@ class SplashActivity : AppCompatActivity() {
         cancel_button.setOnClickListener {
             // Optional update declined: close the popup and continue routing as if versions
             // matched.
-            mSpinnerDialog.cancel()
+            popupDialog.cancel()
 
             startActivity()
         }
@@ -220,21 +220,21 @@ class SplashActivity : AppCompatActivity() {
 
     fun showNoInternetPopup() {
 
-        val mSpinnerBuilder = AlertDialog.Builder(this)
+        val popupBuilder = AlertDialog.Builder(this)
         val inflater: LayoutInflater = this@SplashActivity.layoutInflater
-        val mSpinnerView: View = inflater.inflate(R.layout.no_internet, null)
-        mSpinnerBuilder.setView(mSpinnerView)
+        val popupView: View = inflater.inflate(R.layout.no_internet, null)
+        popupBuilder.setView(popupView)
 
-        val submit = mSpinnerView.findViewById<Button>(R.id.btnSubmit);
-        val mSpinnerDialog = mSpinnerBuilder.create()
-        mSpinnerDialog.setCancelable(false)
-        mSpinnerDialog.show()
+        val submit = popupView.findViewById<Button>(R.id.btnSubmit);
+        val popupDialog = popupBuilder.create()
+        popupDialog.setCancelable(false)
+        popupDialog.show()
         submit.setOnClickListener {
 
             // If still offline, a new popup opens before this one is closed.
             startActivityWithAppUpdateCheck()
 
-            mSpinnerDialog.cancel()
+            popupDialog.cancel()
         }
 
 

@@ -87,17 +87,17 @@ class VideoStreamActivity : AppCompatActivity() {
         if (mVideoUrl.contains("&forcedownload=1")) {
             mVideoUrl = mVideoUrl.substring(0, mVideoUrl.lastIndexOf("&"))
         }
-        val parts = mVideoUrl.split("https://")
-        if (!parts[1].startsWith("s3.") && !parts[1].startsWith("s3-")) {
+        val urlParts = mVideoUrl.split("https://")
+        if (!urlParts[1].startsWith("s3.") && !urlParts[1].startsWith("s3-")) {
             // host form: <bucket>.s3<sep><region>.amazonaws.com/<path>
-            val parts2 = parts[1].split("amazonaws.com/")
-            Log.d("parts...", parts2[0] + " " + parts2[1])
-            val parts3 = parts2[0].split("s3")
-            Log.d("parts2...", parts3[0] + " " + parts3[1])
-            bucketName = parts3[0].substring(0, parts3[0].length - 1)
-            region = parts3[1].substring(1, parts3[1].length - 1)
-            if (parts2[1].contains("/")) {
-                filePath = parts2[1].substring(0, parts2[1].lastIndexOf("/"))
+            val parts = urlParts[1].split("amazonaws.com/")
+            Log.d("parts...", parts[0] + " " + parts[1])
+            val hostParts = parts[0].split("s3")
+            Log.d("hostParts...", hostParts[0] + " " + hostParts[1])
+            bucketName = hostParts[0].substring(0, hostParts[0].length - 1)
+            region = hostParts[1].substring(1, hostParts[1].length - 1)
+            if (parts[1].contains("/")) {
+                filePath = parts[1].substring(0, parts[1].lastIndexOf("/"))
                 bucketName = bucketName + "/" + filePath
             }
             Log.d("bucket...", bucketName)
@@ -105,10 +105,10 @@ class VideoStreamActivity : AppCompatActivity() {
             Log.d("filePath...", filePath)
         } else {
             // path form: s3<sep><region>.amazonaws.com/<bucket>/<file>
-            val parts2 = parts[1].split("amazonaws.com/")
-            Log.d("parts...", parts2[0] + " " + parts2[1])
-            region = parts2[0].substring(3, parts2[0].length - 1)
-            bucketName = parts2[1].substring(0, parts2[1].lastIndexOf("/"))
+            val parts = urlParts[1].split("amazonaws.com/")
+            Log.d("parts...", parts[0] + " " + parts[1])
+            region = parts[0].substring(3, parts[0].length - 1)
+            bucketName = parts[1].substring(0, parts[1].lastIndexOf("/"))
             Log.d("region...", region)
             Log.d("bucketName...", bucketName)
         }

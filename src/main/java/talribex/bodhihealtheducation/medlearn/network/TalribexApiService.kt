@@ -77,7 +77,7 @@ object TalribexApiService {
     val markCompletionApi: MarkCompletionApiInterface =
         retrofit.create(MarkCompletionApiInterface::class.java)
 
-    val appVersioCheckApi: AppVersionCheckApiInterface =
+    val appVersionCheckApi: AppVersionCheckApiInterface =
         retrofit.create(AppVersionCheckApiInterface::class.java)
 
 }

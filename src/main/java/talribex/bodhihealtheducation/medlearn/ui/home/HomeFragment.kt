@@ -42,8 +42,8 @@ class HomeFragment : Fragment() {
         // Without a stored token no course request is made.
         val WS_TOKEN: String? = sharedPreferences.getString(Tools.token, null)
 
-        val bForecastViewModelFactory = CourseViewModelFactory()
-        coursesViewModel = ViewModelProvider(requireActivity(), bForecastViewModelFactory).get(CoursesViewModel::class.java)
+        val courseViewModelFactory = CourseViewModelFactory()
+        coursesViewModel = ViewModelProvider(requireActivity(), courseViewModelFactory).get(CoursesViewModel::class.java)
 
         if (WS_TOKEN != null) {
             // The offline branch only adds a toast; getCourses is called either way.
